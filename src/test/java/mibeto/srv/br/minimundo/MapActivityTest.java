@@ -1,12 +1,22 @@
 package mibeto.srv.br.minimundo;
 
+import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,14 +24,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map screen's jobs, driven through MapActivity as the app starts it. */
+/** The map screen's jobs, driven through MapActivity as the app starts it, on the shipped data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapActivityTest {
+    private final Locale defaultLocale = Locale.getDefault();
     private MapActivity activity;
 
     @Before
@@ -30,7 +47,12 @@ public class MapActivityTest {
         idle();
     }
 
-    private static void idle() {
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(defaultLocale);
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -43,6 +65,40 @@ public class MapActivityTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
+    static void touch(View target, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the screen where it is and waits out the map's half-second tap check. */
+    private void tap(float x, float y) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
+        Thread.sleep(700);
+        idle();
+    }
+
+    /** Taps the middle of the pin of the attraction at that index and returns the pop-up's view. */
+    private View tapPin(int index) throws InterruptedException {
+        View pin = activity.pinView.getChildAt(index);
+        int[] at = new int[2];
+        pin.getLocationOnScreen(at);
+        tap(at[0] + pin.getWidth() / 2f, at[1] + pin.getHeight() / 2f);
+        assertTrue(activity.popupWindow.isShowing());
+        return activity.popupWindow.getContentView();
+    }
+
+    private String loadedUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private Intent startedIntent() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void startShowsThePhotoMapWithOnePinPerAttraction() {
         assertEquals(4, activity.pinView.getChildCount());
@@ -51,5 +107,168 @@ public class MapActivityTest {
         assertEquals(activity.getString(R.string.map), this.<TextView>view(R.id.txtSatellite).getText().toString());
         assertEquals(R.drawable.mapa_desenho_mini, resourceOf(this.<ImageView>view(R.id.imgSatellite).getDrawable()));
         assertNotSame(Typeface.create("monospace", Typeface.NORMAL), Typeface.MONOSPACE);
+    }
+
+    @Test
+    public void dragAndZoomMovePinsAndPathWithTheMap() {
+        View pin = activity.pinView.getChildAt(1), other = activity.pinView.getChildAt(2);
+        View dot = activity.pathView.getChildAt(0);
+        float pinX = pin.getX(), pinY = pin.getY(), dotX = dot.getX();
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 200, 300);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_MOVE, 170, 300);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_MOVE, 140, 300);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_UP, 140, 300);
+        assertEquals(pinX - 60, pin.getX(), 0.5);
+        assertEquals(pinY, pin.getY(), 0.5);
+        assertEquals(dotX - 60, dot.getX(), 0.5);
+
+        float apart = other.getX() - pin.getX();
+        activity.photoView.setScale(2f);
+        assertEquals(2 * apart, other.getX() - pin.getX(), 1);
+    }
+
+    @Test
+    public void switchFlipsTheMapImageAndKeepsZoomAndCentre() {
+        View button = view(R.id.btnSatellite);
+        activity.photoView.setScale(2f);
+        activity.photoView.getAttacher().onDrag(-40, -30);
+        RectF before = new RectF(activity.photoView.getDisplayRect());
+
+        button.performClick();
+        assertEquals(R.drawable.mapa_desenho, resourceOf(activity.photoView.getDrawable()));
+        assertEquals(activity.getString(R.string.satellite), this.<TextView>view(R.id.txtSatellite).getText().toString());
+        assertEquals(R.drawable.mapa_mini, resourceOf(this.<ImageView>view(R.id.imgSatellite).getDrawable()));
+        assertEquals(2f, activity.photoView.getScale(), 0.001);
+        assertEquals(before, activity.photoView.getDisplayRect());
+
+        button.performClick();
+        assertEquals(R.drawable.mapa, resourceOf(activity.photoView.getDrawable()));
+        assertEquals(activity.getString(R.string.map), this.<TextView>view(R.id.txtSatellite).getText().toString());
+    }
+
+    @Test
+    public void tapOnAPinOpensItsDetailsAndATapOnThePageClosesThem() throws Exception {
+        View details = tapPin(1);
+        assertEquals("Church", ((TextView) details.findViewById(R.id.txtAttractionName)).getText().toString());
+        WebView page = details.findViewById(R.id.detailsWebView);
+        assertEquals("file:///android_asset/html/en/attractions/att2.html", loadedUrl(page));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn360).getVisibility());
+
+        touch(page, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(page, MotionEvent.ACTION_UP, 10, 10);
+        assertFalse(activity.popupWindow.isShowing());
+    }
+
+    @Test
+    public void detailsFollowTheLanguageAndTheShow360Rule() throws Exception {
+        Locale.setDefault(new Locale("pt", "BR"));
+        View details = tapPin(2);
+        assertEquals("Estação", ((TextView) details.findViewById(R.id.txtAttractionName)).getText().toString());
+        assertEquals("file:///android_asset/html/attractions/att3.html", loadedUrl(details.findViewById(R.id.detailsWebView)));
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.btn360).getVisibility());
+    }
+
+    @Test
+    public void tapAwayFromThePinsOpensNothing() throws Exception {
+        tap(5, 200);
+        assertNull(activity.popupWindow);
+    }
+
+    @Test
+    public void button360OpensThePanoramaAtTheInitialPhotoOrElseAtThePin() throws Exception {
+        tapPin(0).findViewById(R.id.btn360).performClick();
+        Intent intent = startedIntent();
+        assertEquals(Panorama.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("initialPhoto", 0));
+
+        activity.popupWindow.dismiss();
+        tapPin(1).findViewById(R.id.btn360).performClick();
+        intent = startedIntent();
+        assertFalse(intent.hasExtra("initialPhoto"));
+        assertEquals(1000f, intent.getFloatExtra("pointX", 0), 0);
+        assertEquals(600f, intent.getFloatExtra("pointY", 0), 0);
+    }
+
+    @Test
+    public void draggingTheStreetButtonShowsThePathAndTheDropOpensThePanoramaThere() {
+        View street = view(R.id.btnStreet);
+        touch(street, MotionEvent.ACTION_MOVE, 150, 250);
+        assertEquals(View.VISIBLE, activity.pathView.getVisibility());
+        assertEquals(3, activity.pathView.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, activity.pinView.getVisibility());
+
+        touch(street, MotionEvent.ACTION_UP, 150, 250);
+        RectF rect = activity.photoView.getDisplayRect();
+        float factor = activity.photoView.getMeasuredHeight() / 1266f;
+        Intent intent = startedIntent();
+        assertEquals(Panorama.class.getName(), intent.getComponent().getClassName());
+        assertEquals((150 - rect.left - 48) / factor, intent.getFloatExtra("pointX", 0), 0.01);
+        assertEquals((250 - rect.top - 105) / factor, intent.getFloatExtra("pointY", 0), 0.01);
+        int[] rules = ((RelativeLayout.LayoutParams) street.getLayoutParams()).getRules();
+        assertTrue(rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0 && rules[RelativeLayout.ALIGN_PARENT_RIGHT] != 0);
+        assertEquals(View.VISIBLE, activity.pinView.getVisibility());
+    }
+
+    private void choose(int item) {
+        NavigationView drawer = view(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void drawerItemsShowTheirPagesTheMapTheTutorialAndTheWayToThePark() {
+        int[] items = {R.id.nav_about, R.id.nav_history, R.id.nav_office, R.id.nav_tickets, R.id.nav_contacts, R.id.nav_timetable};
+        String[] pages = {"structure", "history", "office", "tickets", "contacts", "times"};
+        for (int i = 0; i < items.length; i++) {
+            choose(items[i]);
+            assertEquals("file:///android_asset/html/en/" + pages[i] + ".html", loadedUrl(activity.webView));
+            assertEquals(View.VISIBLE, activity.webView.getVisibility());
+            assertEquals(View.INVISIBLE, activity.photoView.getVisibility());
+        }
+        Locale.setDefault(new Locale("pt", "BR"));
+        choose(R.id.nav_about);
+        assertEquals("file:///android_asset/html/structure.html", loadedUrl(activity.webView));
+
+        choose(R.id.nav_map);
+        assertEquals(View.VISIBLE, activity.photoView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+
+        choose(R.id.nav_tutorial);
+        assertEquals(View.VISIBLE, activity.tutorialView.getVisibility());
+        activity.tutorialView.performClick();
+        assertEquals(View.INVISIBLE, activity.tutorialView.getVisibility());
+
+        choose(R.id.nav_googleMap);
+        Intent intent = startedIntent();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("google.navigation:q=-29.3845246,-50.8775647", intent.getDataString());
+        assertEquals("com.google.android.apps.maps", intent.getPackage());
+    }
+
+    @Test
+    public void backClosesPopUpThenDrawerThenPageThenLeaves() throws Exception {
+        tapPin(1);
+        choose(R.id.nav_about);
+        DrawerLayout drawer = view(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        activity.onBackPressed();
+        assertFalse(activity.popupWindow.isShowing());
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // the frame that ends the drawer's closing, which nothing draws here
+        idle();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.INVISIBLE, activity.photoView.getVisibility());
+
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.photoView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
