@@ -1,6 +1,8 @@
 package mibeto.srv.br.minimundo;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -8,10 +10,14 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -390,6 +396,38 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
 
         }
 
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            startLocationUpdates();
+        else
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            startLocationUpdates();
+    }
+
+    /**
+     * While the GPS provider is enabled, each fix it gives is kept in myLocation and moves the
+     * visitor's marker.
+     */
+    @SuppressWarnings("MissingPermission")
+    private void startLocationUpdates() {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (isGPSEnabled) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, new LocationListener() {
+                public void onLocationChanged(Location location) {
+                    myLocation = location;
+                    updateMyLocation(location);
+                }
+                public void onStatusChanged(String provider, int status, Bundle extras) {}
+                public void onProviderEnabled(String provider) {}
+                public void onProviderDisabled(String provider) {}
+            });
+        }
     }
 
     /**
@@ -754,7 +792,8 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                 boolean foundMyLocation = false;
                 for (int i = 0; i < pinView.getChildCount(); i++) {
                     View view = pinView.getChildAt(i);
-                    if (view instanceof ImageView && !(view instanceof ImageButton)) {
+                    // The visitor's marker is the one ImageView without an attraction tag.
+                    if (view instanceof ImageView && view.getTag(R.string.ID) == null) {
                         ImageView iv = (ImageView) view;
                         CGPoint adjustedPoint = WorldLocations.adjustToView(WorldLocations.getXYFromLatLng(myLocation), photoView);
                         iv.setX(adjustedPoint.x);
@@ -764,7 +803,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
 
                 }
 
-                // A 50 px location marker is added to pinView the first time no ImageView is found
+                // A 50 px location marker is added to pinView the first time no marker is found
                 // there.
                 if (foundMyLocation==false){
                     RelativeLayout.LayoutParams  lp2 = new RelativeLayout.LayoutParams(50, 50);
@@ -806,10 +845,10 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
         //Here reposition all the pins
         for (int i=0;i<pinView.getChildCount(); i++){
             View view = pinView.getChildAt(i);
-            if (view instanceof ImageView) {
+            if (view instanceof ImageView && view.getTag(R.string.ID) != null) {
 
                 ImageView iv = (ImageView) view;
-                // This relies on every child of pinView carrying an index tag into myAttractions.
+                // Every pin carries an index tag into myAttractions; the visitor's marker has none.
                 int theId = (int)iv.getTag(R.string.ID);
                 Attraction attraction = myAttractions.get(theId);
                 CGPoint point = CGPoint.CGPointMake(attraction.posX,attraction.posY);
@@ -900,7 +939,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
 
             View view = pinView.getChildAt(i);
 
-            if (view instanceof ImageView) {
+            if (view instanceof ImageView && view.getTag(R.string.ID) != null) {
 
                ImageView iv = (ImageView) view;
 

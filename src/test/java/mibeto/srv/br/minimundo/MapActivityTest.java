@@ -1,9 +1,13 @@
 package mibeto.srv.br.minimundo;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -24,8 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.panoramagl.ios.structs.CGPoint;
+
 import java.time.Duration;
 import java.util.Locale;
+
+import mibeto.srv.br.minimundo.Geo.LatLng;
+import mibeto.srv.br.minimundo.Geo.WorldLocations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -270,5 +279,49 @@ public class MapActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void assertMarkerAt(double latitude, double longitude) {
+        assertEquals(5, activity.pinView.getChildCount());
+        ImageView marker = (ImageView) activity.pinView.getChildAt(4);
+        assertEquals(R.drawable.point, resourceOf(marker.getDrawable()));
+        CGPoint at = WorldLocations.adjustToView(WorldLocations.getXYFromLatLng(new LatLng(latitude, longitude)), activity.photoView);
+        assertEquals(at.x, marker.getX(), 0.5);
+        assertEquals(at.y, marker.getY(), 0.5);
+    }
+
+    @Test
+    public void gpsFixesInTheParkShowOneMarkerThatFollowsTheMapBesideThePins() throws Exception {
+        String fine = Manifest.permission.ACCESS_FINE_LOCATION;
+        assertEquals(fine, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(fine);
+        activity.onRequestPermissionsResult(0, new String[]{fine}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        View pin = activity.pinView.getChildAt(1);
+        float pinX = pin.getX(), pinY = pin.getY();
+        fix(-29.3900, -50.8755);
+        assertEquals(4, activity.pinView.getChildCount());
+
+        fix(-29.3844, -50.8755);
+        assertMarkerAt(-29.3844, -50.8755);
+        fix(-29.3846, -50.8752);
+        assertMarkerAt(-29.3846, -50.8752);
+        assertEquals(pinX, pin.getX(), 0);
+        assertEquals(pinY, pin.getY(), 0);
+
+        activity.photoView.setScale(2f);
+        assertMarkerAt(-29.3846, -50.8752);
+        activity.photoView.setScale(1f);
+        assertEquals("Church", ((TextView) tapPin(1).findViewById(R.id.txtAttractionName)).getText().toString());
     }
 }

@@ -55,9 +55,9 @@ public class WorldLocations {
         // law of cosines: angle at ponto1 between ponto2 and the position
         cos = ( Math.pow(ae,2) + Math.pow(ab,2)  - Math.pow(be,2) ) / ( 2 * ab * ae);
 
-        // This is 1 - cos, not the sine: at cos = 0.6 the result is 0.4 where the sine would be
-        // 0.8.
-        sen = 1 - cos;
+        // The angle lies between 0 and 180 degrees, so its sine is never negative: at cos = 0.6
+        // it is 0.8.
+        sen = Math.sin(Math.acos(cos));
 
         // Overwrites the distance to ponto4 computed above with the image diagonal; for 2000 x
         // 1266 it is about 2367.
