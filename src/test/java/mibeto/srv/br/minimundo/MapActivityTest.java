@@ -96,6 +96,10 @@ public class MapActivityTest {
         int[] at = new int[2];
         pin.getLocationOnScreen(at);
         tap(at[0] + pin.getWidth() / 2f, at[1] + pin.getHeight() / 2f);
+        for (int i = 0; i < 60 && (activity.popupWindow == null || !activity.popupWindow.isShowing()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         assertTrue(activity.popupWindow.isShowing());
         return activity.popupWindow.getContentView();
     }
