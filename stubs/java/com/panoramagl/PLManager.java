@@ -34,10 +34,6 @@ public class PLManager implements PLIView {
     public void onDestroy() {
     }
 
-    public PLSphericalPanorama getPanorama() {
-        return panorama;
-    }
-
     public void setPanorama(PLSphericalPanorama panorama) {
         this.panorama = panorama;
     }

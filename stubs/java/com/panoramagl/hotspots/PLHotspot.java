@@ -10,13 +10,10 @@ import com.panoramagl.PLImage;
 public class PLHotspot implements PLIHotspot {
     private final long identifier;
     private final PLImage image;
-    private final float atv, ath;
 
     public PLHotspot(long identifier, PLImage image, float atv, float ath, float width, float height) {
         this.identifier = identifier;
         this.image = image;
-        this.atv = atv;
-        this.ath = ath;
     }
 
     @Override
@@ -26,13 +23,5 @@ public class PLHotspot implements PLIHotspot {
 
     public PLImage getImage() {
         return image;
-    }
-
-    public float getAtv() {
-        return atv;
-    }
-
-    public float getAth() {
-        return ath;
     }
 }

@@ -134,6 +134,7 @@ public class PanoramaTest {
         assertTrue(near(GREEN, shownColour()));
         assertEquals(1, activity.panorama.getHotspots().size());
         assertEquals(200f + 180, yaw(), 0);
+        assertEquals(5f, activity.panorama.getCamera().getPitch(), 0);
         assertEquals(View.INVISIBLE, activity.waitPanel.getVisibility());
     }
 
