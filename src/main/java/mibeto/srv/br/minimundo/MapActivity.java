@@ -308,13 +308,16 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                 long timedelta=now2.getTime()-now.getTime();
                 Log.i(TAG,"tempo:"+timedelta);
                 // Two touch events less than 100 ms apart cancel the pending single-tap check.
-                // Otherwise a new check is scheduled for 500 ms later. Timer tasks run on a
-                // background thread, which is why checkForAttraction hands UI work to
+                // Otherwise a new check replaces it, scheduled for 500 ms later. Timer tasks run
+                // on a background thread, which is why checkForAttraction hands UI work to
                 // runOnUiThread.
                 if (timedelta<100){ //Duplo click
                     timer.cancel();
                 } else {
+                timer.cancel();
                 timer=new Timer();
+                // The event is recycled once dispatched, so the point is read now.
+                final int touchX = (int)event.getRawX(), touchY = (int)event.getRawY();
 
                 TimerTask action=new TimerTask(){
                     @Override
@@ -323,7 +326,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
 
                     Log.d(TAG, "vai chamar o ponto");
 
-                        checkForAttraction((int)event.getRawX(), (int)event.getRawY());
+                        checkForAttraction(touchX, touchY);
 
                     }};
                 timer.schedule(action,500);
@@ -444,6 +447,13 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
     void stopRepeatingTask() {
         mHandler.removeCallbacks(mMoveBear);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopRepeatingTask();
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.panoramagl.ios.structs.CGPoint;
@@ -48,11 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapActivityTest {
     private final Locale defaultLocale = Locale.getDefault();
+    private ActivityController<MapActivity> controller;
     private MapActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MapActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -90,12 +94,17 @@ public class MapActivityTest {
         idle();
     }
 
-    /** Taps the middle of the pin of the attraction at that index and returns the pop-up's view. */
-    private View tapPin(int index) throws InterruptedException {
+    private float[] middleOfPin(int index) {
         View pin = activity.pinView.getChildAt(index);
         int[] at = new int[2];
         pin.getLocationOnScreen(at);
-        tap(at[0] + pin.getWidth() / 2f, at[1] + pin.getHeight() / 2f);
+        return new float[]{at[0] + pin.getWidth() / 2f, at[1] + pin.getHeight() / 2f};
+    }
+
+    /** Taps the middle of the pin of the attraction at that index and returns the pop-up's view. */
+    private View tapPin(int index) throws InterruptedException {
+        float[] at = middleOfPin(index);
+        tap(at[0], at[1]);
         for (int i = 0; i < 60 && (activity.popupWindow == null || !activity.popupWindow.isShowing()); i++) {
             Thread.sleep(50);
             idle();
@@ -179,6 +188,30 @@ public class MapActivityTest {
         assertEquals("Estação", ((TextView) details.findViewById(R.id.txtAttractionName)).getText().toString());
         assertEquals("file:///android_asset/html/attractions/att3.html", loadedUrl(details.findViewById(R.id.detailsWebView)));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.btn360).getVisibility());
+    }
+
+    @Test
+    public void twoTapsOnAPinThenATouchElsewhereOpenOnePopUpThatBackCloses() throws Exception {
+        float[] at = middleOfPin(1);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(window, MotionEvent.ACTION_UP, at[0], at[1]);
+        Thread.sleep(200);
+        touch(window, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(window, MotionEvent.ACTION_UP, at[0], at[1]);
+        tap(5, 5); // on the toolbar, before the tap check runs
+        assertEquals("Church", ((TextView) activity.popupWindow.getContentView().findViewById(R.id.txtAttractionName)).getText().toString());
+        assertEquals(2, WindowManagerGlobal.getInstance().getViewRootNames().length);
+
+        activity.onBackPressed();
+        assertEquals(1, WindowManagerGlobal.getInstance().getViewRootNames().length);
+    }
+
+    @Test
+    public void leavingLeavesNothingToRunOnTheMainThread() {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
