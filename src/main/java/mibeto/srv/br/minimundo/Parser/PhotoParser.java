@@ -19,11 +19,12 @@ public class PhotoParser {
      */
     public static ArrayList<Photo> getAttractions( Context context ){
         ArrayList<Photo> r = new ArrayList<>();
+        InputStream stream = null;
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            InputStream stream = context.getAssets().open("xml/fotos.xml");
+            stream = context.getAssets().open("xml/fotos.xml");
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(stream, null);
@@ -34,6 +35,12 @@ public class PhotoParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return r;
