@@ -105,6 +105,11 @@ public class MapActivityTest {
     private View tapPin(int index) throws InterruptedException {
         float[] at = middleOfPin(index);
         tap(at[0], at[1]);
+        return awaitPopUp();
+    }
+
+    /** Waits for the tap check's pop-up, which a timer thread hands to the main thread. */
+    private View awaitPopUp() throws InterruptedException {
         for (int i = 0; i < 60 && (activity.popupWindow == null || !activity.popupWindow.isShowing()); i++) {
             Thread.sleep(50);
             idle();
@@ -200,7 +205,7 @@ public class MapActivityTest {
         touch(window, MotionEvent.ACTION_DOWN, at[0], at[1]);
         touch(window, MotionEvent.ACTION_UP, at[0], at[1]);
         tap(5, 5); // on the toolbar, before the tap check runs
-        assertEquals("Church", ((TextView) activity.popupWindow.getContentView().findViewById(R.id.txtAttractionName)).getText().toString());
+        assertEquals("Church", ((TextView) awaitPopUp().findViewById(R.id.txtAttractionName)).getText().toString());
         assertEquals(2, WindowManagerGlobal.getInstance().getViewRootNames().length);
 
         activity.onBackPressed();
