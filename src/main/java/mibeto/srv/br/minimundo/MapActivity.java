@@ -370,7 +370,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
 
         //Adiciona caminho PathView
         pathView.setVisibility(View.INVISIBLE);
-        myPhotos = PhotoParser.getAttractions(getApplicationContext());
+        myPhotos = PhotoParser.getPhotos(getApplicationContext());
         final RelativeLayout.LayoutParams  lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int btnDPPathSize = Math.round(btnPathSize * px);
 

@@ -81,7 +81,7 @@ public class Panorama extends AppCompatActivity {
         // The intent stores longitude in pointX and latitude in pointY. findNearPhoto compares x
         // with longitude and y with latitude.
         point=point.CGPointMake(intent.getFloatExtra("pointX",0), intent.getFloatExtra("pointY",0));
-        myPhotos = PhotoParser.getAttractions(getApplicationContext());
+        myPhotos = PhotoParser.getPhotos(getApplicationContext());
         myAttractions = AttractionParser.getAttractions(getApplicationContext());
         // An initialPhoto of 0 or less, or a missing one, falls back to the photo nearest the
         // given point.

@@ -36,7 +36,7 @@ public class ParserTest {
 
     @Test
     public void photosAreReadWithTheirHotspotsAndAnEmptyCoordinateStaysZero() {
-        ArrayList<Photo> photos = PhotoParser.getAttractions(RuntimeEnvironment.getApplication());
+        ArrayList<Photo> photos = PhotoParser.getPhotos(RuntimeEnvironment.getApplication());
         assertEquals(4, photos.size());
         Photo first = photos.get(0);
         assertEquals("p01", first.origem);

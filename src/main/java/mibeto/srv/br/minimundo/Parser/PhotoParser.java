@@ -15,9 +15,9 @@ import mibeto.srv.br.minimundo.Data.Photo;
 
 public class PhotoParser {
     /**
-     * Reads photos despite the method name; errors from the XML or the asset give an empty list.
+     * Errors from the XML or the asset give an empty list.
      */
-    public static ArrayList<Photo> getAttractions( Context context ){
+    public static ArrayList<Photo> getPhotos( Context context ){
         ArrayList<Photo> r = new ArrayList<>();
         InputStream stream = null;
 
