@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -80,7 +79,7 @@ public class Panorama extends AppCompatActivity {
         Intent intent = this.getIntent();
         // The intent stores longitude in pointX and latitude in pointY. findNearPhoto compares x
         // with longitude and y with latitude.
-        point=point.CGPointMake(intent.getFloatExtra("pointX",0), intent.getFloatExtra("pointY",0));
+        point=CGPoint.CGPointMake(intent.getFloatExtra("pointX",0), intent.getFloatExtra("pointY",0));
         myPhotos = PhotoParser.getPhotos(getApplicationContext());
         myAttractions = AttractionParser.getAttractions(getApplicationContext());
         // An initialPhoto of 0 or less, or a missing one, falls back to the photo nearest the
@@ -198,16 +197,16 @@ public class Panorama extends AppCompatActivity {
      * give 0.5 + 1.0 = 1.5. Returns 0 when the list is empty or no photo is closer than 5000.
      */
     private int findNearPhoto(){
-        double distancia,maior;
-        maior=5000;
+        double distancia,menor;
+        menor=5000;
         int foto=0;
         for(int i=0;i<myPhotos.size();i++){
             Photo aux = myPhotos.get(i);
             distancia=Math.abs(aux.latitude-point.y)+Math.abs(aux.longitude-point.x);
-            if(distancia<maior){
-                maior=distancia;
+            if(distancia<menor){
+                menor=distancia;
                 foto=aux.identifier;
-                Log.d(TAG,"Mais perto:"+maior+" foto:"+foto);
+                Log.d(TAG,"Mais perto:"+menor+" foto:"+foto);
             }
         }
         return foto;
@@ -239,22 +238,22 @@ public class Panorama extends AppCompatActivity {
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         Panorama pan;
-        public DownloadImageTask(Panorama paranorama){
-            pan=paranorama;
+        public DownloadImageTask(Panorama activity){
+            pan=activity;
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -332,8 +331,7 @@ public class Panorama extends AppCompatActivity {
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setContentView(popupView);
-        Drawable transpred = new ColorDrawable(Color.TRANSPARENT);
-        popupWindow.setBackgroundDrawable(transpred);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View parent = findViewById(R.id.detailsPanel);
         popupWindow.showAtLocation( parent, Gravity.CENTER, 0, 0);
         Typeface tf = Typeface.createFromAsset(getAssets(),"fonts/BKANT.TTF");
@@ -354,7 +352,7 @@ public class Panorama extends AppCompatActivity {
         WebView wv = (WebView)popupView.findViewById(R.id.detailsWebView);
         wv.loadUrl("file:///android_asset/html/" + localidade + "attractions/att" + currentAttraction.identifier + ".html");
         wv.getSettings().setAllowFileAccess(true);
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
 
         // Tracks the finger so that a plain tap on the page closes the popup, while a drag
         // (scrolling) does not. Returning false lets the WebView still scroll.
