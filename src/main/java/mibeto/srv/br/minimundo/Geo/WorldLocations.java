@@ -94,20 +94,19 @@ public class WorldLocations {
     public static CGPoint adjustToView( CGPoint point, PhotoView view ){
         CGPoint result = CGPoint.CGPointMake( 0, 0 );
 
-        float origem = (float) view.getMeasuredWidth();
-        float destino = (float) view.getMeasuredHeight();
+        float width = view.getMeasuredWidth();
+        float height = view.getMeasuredHeight();
 
         float scale = view.getScale();
 
         // With a 633 px high view at scale 2, the factor is 633 / 1266 * 2 = 1.0.
-        float ajuste = ( (destino / (float) maxY)* scale);
+        float ajuste = ( (height / (float) maxY)* scale);
 
         // Adding the display rect offsets keeps the point on the image after panning.
         RectF rect = view.getDisplayRect();
-        float offset = rect.top;
 
-        result.x = (float)((point.x * ajuste) + rect.left);
-        result.y = (float)((point.y * ajuste) + offset);
+        result.x = (point.x * ajuste) + rect.left;
+        result.y = (point.y * ajuste) + rect.top;
 
         return result;
     }
