@@ -166,7 +166,6 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
         btnSatellite.setTag(R.string.ID,2);
         btnSatellite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                RelativeLayout btnSatellite=(RelativeLayout)v;
                 TextView btnSatelliteText = (TextView)v.findViewById(R.id.txtSatellite);
                 ImageView btnSatelliteImage = (ImageView)v.findViewById(R.id.imgSatellite);
                 float scale = photoView.getScale();
@@ -204,10 +203,8 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                 rect = attacher.getDisplayRect();
                 double auxDifX = ((double) photoView.getWidth()/2) - rect.left;
                 double auxDifY = ((double) photoView.getHeight()/2) - rect.top;
-                float aux2DifX = (float)auxDifX;
-                float aux2DifY = (float)auxDifY;
                 //Here I have to adjust with the difX I have before
-                attacher.onDrag(aux2DifX-difX,aux2DifY-difY);
+                attacher.onDrag((float)auxDifX-difX,(float)auxDifY-difY);
             }
         });
 
@@ -253,7 +250,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                     case MotionEvent.ACTION_UP:
                         int finalX = (int) event.getRawX();
                         int finalY = (int) event.getRawY();
-                        Log.d("MAPActivity", "Vai chamar o street ");
+                        Log.d(TAG, "Vai chamar o street ");
 
                         CGPoint Ponto =  CGPoint.CGPointMake(0.0f,0.0f);
 
@@ -280,7 +277,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                         // factor keeps the same on-screen shift at every zoom level.
                         Ponto.y -=(105/scaleFactor);
 
-                        Log.d("MAPActivity","Ponto.x:"+Ponto.x+" y:"+Ponto.y+"factor:"+scaleFactor);
+                        Log.d(TAG,"Ponto.x:"+Ponto.x+" y:"+Ponto.y+"factor:"+scaleFactor);
 
                         callPanorama(Ponto);
                         // After the panorama is launched, the button snaps back to its corner and
@@ -293,7 +290,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                 return true;
             }
         });
-        street.setBackgroundColor(0);
+        street.setBackgroundColor(Color.TRANSPARENT);
 
         mHandler = new Handler();
         startRepeatingTask();
@@ -358,7 +355,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
             iv.setY(attraction.posY);
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iv.setImageResource(R.drawable.pin);
-            iv.setBackgroundColor(0);
+            iv.setBackgroundColor(Color.TRANSPARENT);
             // The tag is the pin's index in myAttractions. repositionButtons and
             // checkForAttraction use it to find the pin's attraction.
             iv.setTag(R.string.ID, i);
@@ -390,7 +387,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                 iv.setY(Math.round(photo.latitude));
                 iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 iv.setImageResource(R.drawable.greendot);
-                iv.setBackgroundColor(0);
+                iv.setBackgroundColor(Color.TRANSPARENT);
                 iv.setAlpha(0.5f);
                 iv.setTag(R.string.ID, i);
                 pathView.addView(iv);
@@ -559,7 +556,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
             webView.loadUrl("file:///android_asset/html/" + path);
             WebSettings webSettings = webView.getSettings();
             webSettings.setAllowFileAccess(true);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.getSettings().setJavaScriptEnabled(true);
 
         }
@@ -572,8 +569,8 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
     }
 
     private void createDetails(int position){
-        currentAttraction = (Attraction) myAttractions.get(position);
-        Log.d("MAPActivity","CreateDetails");
+        currentAttraction = myAttractions.get(position);
+        Log.d(TAG,"CreateDetails");
         LayoutInflater layoutInflater
                 = (LayoutInflater) getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -612,7 +609,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
         webView.loadUrl("file:///android_asset/html/"+path+"attractions/att"+currentAttraction.identifier+".html");
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
 
 
@@ -824,7 +821,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                     myIV.setX(adjustedPoint.x);
                     myIV.setY(adjustedPoint.y);
                     myIV.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    myIV.setBackgroundColor(0);
+                    myIV.setBackgroundColor(Color.TRANSPARENT);
                     Log.d(TAG, "Adicionei o pino");
                     pinView.addView(myIV);
                 }
@@ -849,8 +846,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
 
         // Each pin is moved left by half its size and up by its full size, so its bottom centre
         // sits on the point. At an 88 px pin size that is 44 left and 88 up.
-        int iPinSize = Math.round(pinSize/2);
-        int iTom = Math.round(pinSize);
+        int halfPinSize = Math.round(pinSize/2);
 
         //Here reposition all the pins
         for (int i=0;i<pinView.getChildCount(); i++){
@@ -865,8 +861,8 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
 
                 point = WorldLocations.adjustToView(point, photoView);
 
-                iv.setX(point.x-iPinSize);
-                iv.setY(point.y-iTom);
+                iv.setX(point.x-halfPinSize);
+                iv.setY(point.y-pinSize);
 
             }
 
@@ -883,11 +879,11 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
        RelativeLayout mapView =(RelativeLayout) findViewById(R.id.mapView);
         Resources r = getApplicationContext().getResources();
         float px      = 0.5f + (r.getDisplayMetrics().density);
-        int   pinSize =  Math.round(btnPathSize * px);
+        int   dotSize =  Math.round(btnPathSize * px);
         // Path dots are centred on their point, half a dot to each side. At a 62 px dot size that
         // is 31 px.
-        int lSize = (Math.round(pinSize/2));
-        //Here reposition all the pins
+        int halfDotSize = (Math.round(dotSize/2));
+        //Here reposition all the path dots
         for (int i=0;i<pathView.getChildCount(); i++){
             View view = pathView.getChildAt(i);
             if (view instanceof ImageView) {
@@ -897,8 +893,8 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                 CGPoint point = CGPoint.CGPointMake(Math.round(photo.longitude),Math.round(photo.latitude));
                 point = WorldLocations.adjustToView(point, photoView);
 
-                iv.setX(point.x-lSize);
-                iv.setY(point.y-lSize);
+                iv.setX(point.x-halfDotSize);
+                iv.setY(point.y-halfDotSize);
             }
         }
 
@@ -933,10 +929,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
         float mitPixel= btnSize * (r.getDisplayMetrics().density + 0.5f);
 
 
-        int x = touchX;
-        int y = touchY;
-
-        Log.d("TAG", "Ajustou em x:"+ x + " y:" + y);
+        Log.d("TAG", "Ajustou em x:"+ touchX + " y:" + touchY);
 
         //Verificar se clicou na área de algum atrativo.
 
@@ -959,11 +952,11 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
                 view.getLocationOnScreen(location);
                 theRectangle.offset(location[0], location[1]);
 
-                if (theRectangle.contains(x,y)){
+                if (theRectangle.contains(touchX,touchY)){
                     foundPin = true;
                     // The tag gives the pin's index in myAttractions, which is passed to
                     // createDetails.
-                    currentPinId = (int)((ImageView) view).getTag(R.string.ID);
+                    currentPinId = (int)iv.getTag(R.string.ID);
                     break;
                 }
             }
@@ -971,7 +964,7 @@ public class MapActivity extends AppCompatActivity  implements NavigationView.On
         }
 
         if (foundPin){
-            Log.d("MAPActivity","Encontrou:"+currentPinId);
+            Log.d(TAG,"Encontrou:"+currentPinId);
             final int  position = currentPinId;
             runOnUiThread(new Runnable() {
                 @Override
