@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The panorama's jobs, with the street-view stand-in serving the photos' placeholder images. */
+/** The panorama, with the street-view stand-in serving the photos' placeholder images. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanoramaTest {

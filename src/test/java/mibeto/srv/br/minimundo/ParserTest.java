@@ -15,7 +15,7 @@ import mibeto.srv.br.minimundo.Parser.PhotoParser;
 
 import static org.junit.Assert.assertEquals;
 
-/** The parsers on the shipped data, which every job of the map and the panorama reads. */
+/** The parsers on the shipped data, which the map and the panorama read. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
     @Test
